@@ -15,7 +15,7 @@ import java.util.Scanner;
  * directory and sets JAVA_HOME in the copied startup.sh.
  */
 public class CreateDomain {
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		if (Launcher.isDebug) {
 			args = new String[3];
 			args[0] = Launcher.testTomcatHome + "/domains";
@@ -62,8 +62,8 @@ public class CreateDomain {
 		propertiesUtil.put(domain + ".shutdownPort", ports[1] + "");
 		propertiesUtil.put(domain + ".ajpPort", ports[2] + "");
 		propertiesUtil.save(propertiesPath);
-		// selectJdk edits startup.sh inside the copied directory, so the copy is started first.
-		Runtime.getRuntime().exec("cp -R " + templatePath + " " + domainsDir + "/" + domain);
+		// selectJdk edits startup.sh inside the copied directory, so the copy finishes first.
+		Runtime.getRuntime().exec("cp -R " + templatePath + " " + domainsDir + "/" + domain).waitFor();
 
 //      提示选择jdk版本
 		selectJdk(domainsDir + "/" + domain);
