@@ -1,0 +1,3 @@
+#!/bin/sh
+JAVA_HOME=#{JAVA_HOME}
+export JAVA_HOME
