@@ -96,16 +96,17 @@ public class CreateDomain {
 			}
 		}
 
-		ports[1] = createPort(propertiesUtil);
-		ports[2] = createPort(propertiesUtil);
+		ports[1] = createPort(propertiesUtil, ports[0]);
+		ports[2] = createPort(propertiesUtil, ports[0], ports[1]);
 		return ports;
 	}
 
 	/**
-	 * Every property value that parses as an int counts as taken, whatever its key. nextInt(60000)
+	 * Every property value that parses as an int counts as taken, whatever its key, and so do the
+	 * ports already chosen for this instance. nextInt(60000)
 	 * gives 0..59999 and values of 100 or less are drawn again, so the result lies in 101..59999.
 	 */
-	private static int createPort(PropertiesUtil propertiesUtil) {
+	private static int createPort(PropertiesUtil propertiesUtil, int... chosenPorts) {
 		Random random = new Random();
 		List<Integer> ports = new ArrayList<Integer>();
 		Enumeration names = propertiesUtil.propertyNames();
@@ -116,6 +117,9 @@ public class CreateDomain {
 			} catch (Exception e) {
 				continue;
 			}
+		}
+		for (int chosenPort : chosenPorts) {
+			ports.add(chosenPort);
 		}
 
 		while (true) {
