@@ -1,3 +1,3 @@
 #!/bin/sh
-JAVA_HOME=#{JAVA_HOME}
+JAVA_HOME="#{JAVA_HOME}"
 export JAVA_HOME

@@ -63,7 +63,7 @@ public class CreateDomain {
 		propertiesUtil.put(domain + ".ajpPort", ports[2] + "");
 		propertiesUtil.save(propertiesPath);
 		// selectJdk edits startup.sh inside the copied directory, so the copy finishes first.
-		Runtime.getRuntime().exec("cp -R " + templatePath + " " + domainsDir + "/" + domain).waitFor();
+		Runtime.getRuntime().exec(new String[] { "cp", "-R", templatePath, domainsDir + "/" + domain }).waitFor();
 
 //      提示选择jdk版本
 		selectJdk(domainsDir + "/" + domain);

@@ -15,9 +15,9 @@ public class CreateDomainTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A home with the example's template and an instance named old. */
+	/** A home, in a folder whose name holds a space, with the example's template and an instance named old. */
 	private File home(String... properties) throws Exception {
-		File home = tmp.getRoot();
+		File home = tmp.newFolder("my home");
 		new File(home, "domains/old").mkdirs();
 		new ProcessBuilder("cp", "-R", "example/bin", home + "/bin").start().waitFor();
 		Terminal.write(new File(home, "domain.properties"), properties);
@@ -70,7 +70,7 @@ public class CreateDomainTest {
 			int port = Integer.parseInt(properties.getProperty(key));
 			assertTrue(key + "=" + port, port > 50100 && port < 60000);
 		}
-		assertTrue(read(new File(home, "domains/new/startup.sh")).contains(home + "/bin/jdk/jdk1.6.0_45\n"));
+		assertTrue(read(new File(home, "domains/new/startup.sh")).contains(home + "/bin/jdk/jdk1.6.0_45\"\n"));
 	}
 
 	@Test
