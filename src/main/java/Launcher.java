@@ -72,6 +72,10 @@ public class Launcher {
 		String serverPort = propertiesUtil.getProperty(domain + ".serverPort");
 		String shutdownPort = propertiesUtil.getProperty(domain + ".shutdownPort");
 		String ajpPort = propertiesUtil.getProperty(domain + ".ajpPort");
+		if (serverPort == null || shutdownPort == null || ajpPort == null) {
+			System.out.println("实例 " + domain + " 不存在");
+			System.exit(1);
+		}
 
 		File f = new File(serverConfigXmlPath);
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -1,4 +1,6 @@
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -42,7 +44,7 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void endsOnAMissingOrWrongKindOfPath() throws Exception {
+	public void endsOnAMissingOrWrongKindOfPathOrAnUnknownInstance() throws Exception {
 		String xml = tmp.newFile("server.xml").getPath();
 		String properties = tmp.newFile("domain.properties").getPath();
 		String txt = tmp.newFile("server.txt").getPath();
@@ -52,5 +54,8 @@ public class LauncherTest {
 		assertEquals(root + "/no.properties 不存在\n",
 			Terminal.exec(1, Launcher.class, "web", xml, root + "/no.properties"));
 		assertEquals("参数三必须为server.properties路径\n", Terminal.exec(1, Launcher.class, "web", xml, txt));
+		File server = Terminal.write(tmp.newFile("conf.xml"), "<Server port=\"8005\"/>");
+		assertEquals("实例 wbe 不存在\n", Terminal.exec(1, Launcher.class, "wbe", server.getPath(), properties));
+		assertEquals(Arrays.asList("<Server port=\"8005\"/>"), Files.readAllLines(server.toPath()));
 	}
 }
