@@ -85,7 +85,7 @@ public class CreateDomain {
 					throw new Exception();
 				}
 
-				if (exitPort(port, propertiesUtil)) {
+				if (existPort(port, propertiesUtil)) {
 					System.out.println("端口已经存在");
 				} else {
 					ports[0] = port;
@@ -137,7 +137,7 @@ public class CreateDomain {
 	/**
 	 * True when any property value, under any key, parses to the given port.
 	 */
-	private static boolean exitPort(int port, PropertiesUtil propertiesUtil) {
+	private static boolean existPort(int port, PropertiesUtil propertiesUtil) {
 		List<Integer> ports = new ArrayList<Integer>();
 		Enumeration names = propertiesUtil.propertyNames();
 		while (names.hasMoreElements()) {
