@@ -77,20 +77,19 @@ public class Launcher {
 			System.exit(1);
 		}
 
-		File f = new File(serverConfigXmlPath);
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities or DTDs
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document doc = builder.parse(f);
+		Document doc = builder.parse(serverConfigXmlFile);
 
 		//      获取server节点
 		Element serverEle = doc.getDocumentElement();
 		// The root element of server.xml is Server, and its port attribute is the shutdown port.
 		updateServicePort(serverEle, serverPort, ajpPort, shutdownPort);
-		write(doc, f);
+		write(doc, serverConfigXmlFile);
 		System.exit(0);
 	}
 
