@@ -57,7 +57,7 @@ public class DeleteDomain {
 	 */
 	private static String inputDomain(String domainsDir, String propertiesPath) {
 		String domain = "";
-		while ((domain == null || "".equals(domain))) {
+		while (domain == null || "".equals(domain)) {
 			System.out.print("要删除的实例名称: ");
 			Scanner in = new Scanner(System.in);
 			domain = in.nextLine();
